@@ -1,0 +1,162 @@
+package com.briverex.itime.ui.overlap
+
+import android.provider.Settings
+import android.view.GestureDetector
+import android.view.MotionEvent
+import androidx.core.view.GestureDetectorCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import com.blankj.utilcode.util.h1_2
+import com.blankj.utilcode.util.p0_2
+import com.blankj.utilcode.util.u1_2
+import com.briverex.itime.PreferenceProperty
+import com.briverex.itime.util.ext.sortMoments
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import repository.MomentRepository
+
+abstract class BaseOverlap : LifecycleOwner, GestureDetector.OnGestureListener,
+    GestureDetector.OnDoubleTapListener {
+
+    protected val detector by lazy {
+        GestureDetectorCompat(u1_2.a(), this).apply {
+            setOnDoubleTapListener(this@BaseOverlap)
+        }
+    }
+
+    private var screenWidth = h1_2.i()
+
+    private var screenHeight = h1_2.g()
+
+    protected val lifecycleScope = CoroutineScope(Dispatchers.Main)
+
+    private val lifecycleRegistry by lazy { LifecycleRegistry(this) }
+
+    init {
+        lifecycleRegistry.currentState = Lifecycle.State.INITIALIZED
+    }
+
+    /**
+     * The getter re-reads the preference on every access, so a changed setting applies without
+     * recreating the overlap.
+     */
+    protected val preferredOrientation: j2.b_2
+        get() {
+            val autoStick by PreferenceProperty("Pha7ohfaopei", true)
+            return if (autoStick) {
+                j2.b_2.RESULT_HORIZONTAL
+            } else {
+                j2.b_2.DEFAULT
+            }
+        }
+
+    protected val isAutoRotateEnabled
+        get() = run {
+            // A missing setting reads as 0, so auto-rotate then counts as disabled.
+            val autoRotate = Settings.System.getInt(
+                u1_2.a().contentResolver,
+                Settings.System.ACCELEROMETER_ROTATION,
+                0
+            )
+            autoRotate == 1
+        }
+
+    protected val isLandscape: Boolean
+        get() = screenWidth > screenHeight
+
+    open fun onLandscapeChanged(landscape: Boolean) {
+
+    }
+
+    abstract val overlapTag: String
+
+    open fun show() {
+        lifecycleRegistry.currentState = Lifecycle.State.STARTED
+        lifecycleScope.launch {
+            delay(1000)
+            // 每秒检查屏幕宽度是否变化
+            do {
+                val width = h1_2.i()
+                if (screenWidth != width) {
+                    h2.b_2.Q(overlapTag)
+                    screenWidth = width
+                    screenHeight = h1_2.g()
+                    onLandscapeChanged(isLandscape)
+                }
+                delay(1000)
+            } while (true)
+        }
+    }
+
+    open fun dismiss() {
+        // DESTROYED is set only from STARTED, so dismissing before show() leaves the lifecycle at
+        // INITIALIZED.
+        if (lifecycleRegistry.currentState == Lifecycle.State.STARTED) {
+            lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+        }
+        lifecycleScope.launch {
+            h2.b_2.g(overlapTag)
+        }
+    }
+
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
+
+    override fun onShowPress(event: MotionEvent) {
+
+    }
+
+    override fun onSingleTapUp(event: MotionEvent): Boolean {
+        return true
+    }
+
+    /**
+     * Returning true keeps the detector receiving the rest of the gesture.
+     */
+    override fun onDown(event: MotionEvent): Boolean {
+        return true
+    }
+
+    override fun onFling(event1: MotionEvent, event2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+        return true
+    }
+
+    override fun onScroll(event1: MotionEvent, event2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+        return true
+    }
+
+    override fun onLongPress(event: MotionEvent) {
+
+    }
+
+    override fun onSingleTapConfirmed(event: MotionEvent): Boolean {
+        p0_2.l("onSingleTapConfirmed")
+        val moments = MomentRepository.getMoments().toMutableList()
+        val selectedMomentId = MomentOverlap.currentMomentId()
+        if (moments.isNotEmpty()){
+            sortMoments(moments)
+            // 切换到当前选中项的下一个，末尾时回到第一个
+            val followIndex = moments.indexOfFirst { it.id == selectedMomentId } + 1
+            val nextIndex = if (followIndex >= moments.size) 0 else followIndex
+            MomentOverlap.showMoment(moments[nextIndex])
+        }
+        return true
+    }
+
+    override fun onDoubleTap(event: MotionEvent): Boolean {
+        return true
+    }
+
+    /**
+     * Called for each event of the second tap (down, moves, up), so show() can run more than once
+     * per double tap.
+     */
+    override fun onDoubleTapEvent(event: MotionEvent): Boolean {
+        p0_2.l("onDoubleTapEvent")
+        SettingsOverlap.instance.show()
+        return true
+    }
+}
