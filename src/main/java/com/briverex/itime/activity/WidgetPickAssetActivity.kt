@@ -66,9 +66,9 @@ class WidgetPickAssetActivity : BaseActivity() {
         }
         val isSupportColor = intent.getBooleanExtra("isSupportColor", true)
         val isSupportPicture = intent.getBooleanExtra("isSupportPicture", true)
-        // Keyed by tab title; HashMap order is not insertion order, so color need not come first.
+        // Keyed by tab title; LinkedHashMap keeps insertion order, so color comes first.
         // Both flags false leaves the pager empty.
-        val map = HashMap<String, Fragment>()
+        val map = LinkedHashMap<String, Fragment>()
         if (isSupportColor) {
             map[getString(R.string.color)] = ColorFragment.newInstance(0)
         }

@@ -8,8 +8,8 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
-import com.blankj.utilcode.util.h1_2
-import com.bumptech.glide.load.resource.drawable.k_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.briverex.itime.R
 import com.briverex.itime.databinding.ActivityWidgetsPreviewBinding
 import com.briverex.itime.util.ImageLoader
@@ -23,11 +23,11 @@ class WidgetsPreviewActivity : AppCompatActivity() {
     private fun loadWallpaper() {
         // Reads binding.wallpaper, so it must run after setContentView in onCreate.
         ImageLoader.with(binding.wallpaper)
-            .o(R.drawable.widget_wallpaper)
-            .z0(h1_2.i(), h1_2.g())
-            .U1(k_2.m())
-            .h()
-            .w1(binding.wallpaper)
+            .load(R.drawable.widget_wallpaper)
+            .override(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight())
+            .transition(DrawableTransitionOptions.withCrossFade())
+            .centerCrop()
+            .into(binding.wallpaper)
     }
 
     private fun closeOnClick(view: View) {

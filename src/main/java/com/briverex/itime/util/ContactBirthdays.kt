@@ -4,9 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.database.Cursor
 import android.provider.ContactsContract
-import com.blankj.utilcode.util.h1_2
-import com.blankj.utilcode.util.p0_2
-import com.blankj.utilcode.util.x0_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.PermissionUtils
 import com.umeng.umcrash.UMCrash
 import com.briverex.itime.util.ext.toLocalDate
 import com.briverex.itime.util.ext.toLunar
@@ -57,9 +57,10 @@ object ContactBirthdays {
     // 农历日期文本中的“年”字，用于识别无法按公历格式解析的农历生日
     val yearMarker = "年"
     private fun queryContactEvents(context: Context): Cursor? {
-        // Only event rows match. TYPE is not filtered, so every event kind is read, and the lunar
-        // check uses each row's TYPE.
+        // Only birthday event rows match (TYPE_BIRTHDAY or TYPE_LUNAR), and the lunar check uses
+        // each row's TYPE.
         val selection =
+            ContactsContract.CommonDataKinds.Event.TYPE + " IN (?, ?) AND " +
             ContactsContract.Data.MIMETYPE + "= ? " + " "
         return context.contentResolver.query(
             ContactsContract.Data.CONTENT_URI,
@@ -69,13 +70,14 @@ object ContactBirthdays {
                 ContactsContract.CommonDataKinds.Event.START_DATE,
                 ContactsContract.CommonDataKinds.Event.TYPE
             ), selection, arrayOf(
+                ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY.toString(), TYPE_LUNAR.toString(),
                 ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE
             ), null
         )
     }
 
     private fun openPermissionSettings(activity: Activity) {
-        h1_2.u(activity)
+        ScreenUtils.setFullScreen(activity)
     }
 
     /**
@@ -94,7 +96,7 @@ object ContactBirthdays {
                 val name = cursor.getString(nameIndex)
                 val rawDateStr = cursor.getString(dateIndex)
                 val dateType = cursor.getInt(typeIndex)
-                p0_2.F("$rawDateStr  $dateType")
+                LogUtils.d("$rawDateStr  $dateType")
                 // 跳过无效数据
                 if (name.isNullOrEmpty() || rawDateStr.isNullOrEmpty()) {
                     continue
@@ -142,24 +144,24 @@ object ContactBirthdays {
     }
 
     /**
-     * onGranted runs only from a. b passes both denied lists to p0_2.l and never calls onGranted.
+     * onGranted runs only from onGranted; onDenied passes both denied lists to LogUtils.i instead.
      */
     fun requestContactsPermission(onGranted: () -> Unit) {
-        x0_2.E("CONTACTS")
-            .q(object : x0_2.b_2 {
-                override fun a(permissionsGranted: List<String>) {
+        PermissionUtils.permission("CONTACTS")
+            .callback(object : PermissionUtils.FullCallback {
+                override fun onGranted(permissionsGranted: List<String>) {
                     onGranted.invoke()
                 }
 
-                override fun b(
+                override fun onDenied(
                     permissionsDeniedForever: List<String>,
                     permissionsDenied: List<String>
                 ) {
-                    p0_2.l(permissionsDeniedForever, permissionsDenied)
+                    LogUtils.i(permissionsDeniedForever, permissionsDenied)
                 }
             })
-            .Q { activity -> openPermissionSettings(activity) }
-            .I()
+            .theme { activity -> openPermissionSettings(activity) }
+            .request()
     }
 
     /**
@@ -169,11 +171,11 @@ object ContactBirthdays {
     val birthdayFormatter: DateTimeFormatter by lazy {
         val today = LocalDate.now()
         DateTimeFormatterBuilder()
-            .K(DateTimeFormat.f("yyyyMMdd").e())
-            .K(DateTimeFormat.f("yyyy-MM-dd").e())
-            .K(DateTimeFormat.f("--MM-dd").e())
+            .appendOptional(DateTimeFormat.forPattern("yyyyMMdd").parser)
+            .appendOptional(DateTimeFormat.forPattern("yyyy-MM-dd").parser)
+            .appendOptional(DateTimeFormat.forPattern("--MM-dd").parser)
             .toFormatter()
-            .O(today.getYear())
+            .withDefaultYear(today.getYear())
     }
 
 }

@@ -3,14 +3,14 @@ package com.briverex.itime.util
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.p0_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.LogUtils
 import com.umeng.cconfig.RemoteConfigSettings
 import com.umeng.cconfig.UMRemoteConfig
 import com.umeng.cconfig.listener.OnConfigStatusChangedListener
 import com.briverex.itime.PreferenceProperty
 import com.briverex.itime.R
-import org.joda.time.u_2
+import org.joda.time.DateTime
 import java.util.Date
 
 object OuterAdConfig {
@@ -36,16 +36,16 @@ object OuterAdConfig {
 
     private class RemoteConfigListener : OnConfigStatusChangedListener {
         override fun onActiveComplete() {
-            p0_2.F("updateRemoteConfig", "new config actived")
-            p0_2.F("updateRemoteConfig", isShowOuterChain().toString())
-            p0_2.F("updateRemoteConfig", getOuterChainImage().toString())
-            p0_2.F("updateRemoteConfig", getOuterChainUrl().toString())
+            LogUtils.d("updateRemoteConfig", "new config actived")
+            LogUtils.d("updateRemoteConfig", isShowOuterChain().toString())
+            LogUtils.d("updateRemoteConfig", getOuterChainImage().toString())
+            LogUtils.d("updateRemoteConfig", getOuterChainUrl().toString())
         }
 
         override fun onFetchComplete() {
             // Fetched values are applied right away rather than on the next launch.
             UMRemoteConfig.getInstance().activeFetchConfig()
-            p0_2.F("updateRemoteConfig", "onFetchComplete")
+            LogUtils.d("updateRemoteConfig", "onFetchComplete")
         }
     }
 
@@ -60,8 +60,9 @@ object OuterAdConfig {
     fun initialize(context: Context) {
         val umRemoteConfig: UMRemoteConfig = UMRemoteConfig.getInstance()
         umRemoteConfig.setDefaults(R.xml.cloud_config_parms)
-        umRemoteConfig.init(context)
+        // The SDK inits only once its config settings are set
         initRemoteConfig()
+        umRemoteConfig.init(context)
     }
 
     /**
@@ -69,8 +70,8 @@ object OuterAdConfig {
      * 如果已经显示过外链, 3天后才会显示
      */
     fun isShowOuterChain(): Boolean {
-        val showDate: u_2 = u_2(lastShowAdDate)
-        val currentDate: u_2 = u_2.a1()
+        val showDate: DateTime = DateTime(lastShowAdDate)
+        val currentDate: DateTime = DateTime.now()
 
         // A missing value gives null, and String?.toBoolean() turns null or anything but "true"
         // (any case) into false.
@@ -79,7 +80,7 @@ object OuterAdConfig {
         // remote flag decides.
         if (lastShowAdDate == -1L) {
             return show
-        } else if (currentDate.F0(3) < showDate) {
+        } else if (currentDate.minusDays(3) < showDate) {
             return false
         }
         return show
@@ -96,7 +97,7 @@ object OuterAdConfig {
             action = Intent.ACTION_VIEW
             data = Uri.parse(url)
         }
-        a_2.O0(uri)
+        ActivityUtils.startActivity(uri)
 
         AdStatsReporter.recordOuterChainOpened()
     }

@@ -7,7 +7,7 @@ import android.content.DialogInterface
 import android.os.Build
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.UtilsTransActivity
-import com.blankj.utilcode.util.x0_2
+import com.blankj.utilcode.util.PermissionUtils
 import com.briverex.itime.R
 
 /**
@@ -30,11 +30,11 @@ object StoragePermissionHelper {
         // Android 13 (TIRAMISU) replaced broad storage reads with per-media permissions, so from
         // API 33 only READ_MEDIA_IMAGES is requested; older versions request the STORAGE group.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            x0_2.E("STORAGE")
-                .t { activity: UtilsTransActivity, denied: List<String>, shouldRequest: x0_2.c.a_2 ->
+            PermissionUtils.permission("STORAGE")
+                .explain { activity: UtilsTransActivity, denied: List<String>, shouldRequest: PermissionUtils.OnExplainListener.ShouldRequest ->
                     requestStorageLegacy(activity, denied, shouldRequest)
                 }
-                .r(object : x0_2.f_2 {
+                .callback(object : PermissionUtils.SimpleCallback {
                     override fun onDenied() {
                         onDenied.invoke()
                     }
@@ -43,18 +43,18 @@ object StoragePermissionHelper {
                     override fun onGranted() {
                         onGranted.invoke()
                     }
-                }).I()
+                }).request()
         } else {
-            x0_2.E("android.permission.READ_MEDIA_IMAGES")
-                .t { activity: UtilsTransActivity, denied: List<String>, shouldRequest: x0_2.c.a_2 ->
+            PermissionUtils.permission("android.permission.READ_MEDIA_IMAGES")
+                .explain { activity: UtilsTransActivity, denied: List<String>, shouldRequest: PermissionUtils.OnExplainListener.ShouldRequest ->
                     requestMediaImages(activity, denied, shouldRequest)
                 }
-                .r(object : x0_2.f_2 {
+                .callback(object : PermissionUtils.SimpleCallback {
                     override fun onDenied() {
                         // showToast only affects this API 33+ branch; the legacy branch never
                         // shows a toast on denial.
                         if (showToast) {
-                            ToastUtils.T(R.string.open_storage_permission)
+                            ToastUtils.showShort(R.string.open_storage_permission)
                         }
                         onDenied.invoke()
                     }
@@ -63,7 +63,7 @@ object StoragePermissionHelper {
                     override fun onGranted() {
                         onGranted.invoke()
                     }
-                }).I()
+                }).request()
         }
     }
 
@@ -73,7 +73,7 @@ object StoragePermissionHelper {
     private fun requestStorageLegacy(
         activity: UtilsTransActivity,
         denied: List<String>,
-        shouldRequest: x0_2.c.a_2
+        shouldRequest: PermissionUtils.OnExplainListener.ShouldRequest
     ) {
         val title = "存储权限申请"
         val msg = "我们需要访问您的存储空间以修改或保存您的图片（例如用户头像、生日和事项图片）"
@@ -86,7 +86,7 @@ object StoragePermissionHelper {
     private fun requestMediaImages(
         activity: UtilsTransActivity,
         denied: List<String>,
-        shouldRequest: x0_2.c.a_2
+        shouldRequest: PermissionUtils.OnExplainListener.ShouldRequest
     ) {
         // Same title and message as the legacy rationale, so the user sees identical text on every
         // API level.
@@ -109,18 +109,19 @@ object StoragePermissionHelper {
         message: String,
         context: Context,
         denied: List<String>,
-        shouldRequest: x0_2.c.a_2
+        shouldRequest: PermissionUtils.OnExplainListener.ShouldRequest
     ) {
         // When shouldSkipRationale() is true, no dialog appears and the request proceeds as if
-        // accepted. The positive button passes true and the negative passes false. Dismissing the
-        // dialog with back or an outside touch fires neither button listener, so shouldRequest
-        // then gets no answer.
+        // accepted. The positive button passes true and the negative passes false. The dialog
+        // cannot be cancelled with back or an outside touch, so its buttons alone answer
+        // shouldRequest.
         if (!PermissionRationaleConfig.shouldSkipRationale()) {
             // AlertDialog needs an Activity context. Both callers pass the UtilsTransActivity they
             // receive.
             AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
+                .setCancelable(false)
                 .setPositiveButton("知道了") { di: DialogInterface?, i: Int ->
                     onRationaleAccepted(
                         shouldRequest,
@@ -137,15 +138,15 @@ object StoragePermissionHelper {
                 }
                 .show()
         } else {
-            shouldRequest.a(true)
+            shouldRequest.start(true)
         }
     }
 
-    private fun onRationaleAccepted(shouldRequest: x0_2.c.a_2, di: DialogInterface?, i: Int) {
-        shouldRequest.a(true)
+    private fun onRationaleAccepted(shouldRequest: PermissionUtils.OnExplainListener.ShouldRequest, di: DialogInterface?, i: Int) {
+        shouldRequest.start(true)
     }
 
-    private fun onRationaleRejected(shouldRequest: x0_2.c.a_2, di: DialogInterface?, i: Int) {
-        shouldRequest.a(false)
+    private fun onRationaleRejected(shouldRequest: PermissionUtils.OnExplainListener.ShouldRequest, di: DialogInterface?, i: Int) {
+        shouldRequest.start(false)
     }
 }

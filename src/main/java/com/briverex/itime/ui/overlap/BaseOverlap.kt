@@ -7,9 +7,9 @@ import androidx.core.view.GestureDetectorCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import com.blankj.utilcode.util.h1_2
-import com.blankj.utilcode.util.p0_2
-import com.blankj.utilcode.util.u1_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.Utils
 import com.briverex.itime.PreferenceProperty
 import com.briverex.itime.util.ext.sortMoments
 import kotlinx.coroutines.CoroutineScope
@@ -22,14 +22,14 @@ abstract class BaseOverlap : LifecycleOwner, GestureDetector.OnGestureListener,
     GestureDetector.OnDoubleTapListener {
 
     protected val detector by lazy {
-        GestureDetectorCompat(u1_2.a(), this).apply {
+        GestureDetectorCompat(Utils.getApp(), this).apply {
             setOnDoubleTapListener(this@BaseOverlap)
         }
     }
 
-    private var screenWidth = h1_2.i()
+    private var screenWidth = ScreenUtils.getScreenWidth()
 
-    private var screenHeight = h1_2.g()
+    private var screenHeight = ScreenUtils.getScreenHeight()
 
     protected val lifecycleScope = CoroutineScope(Dispatchers.Main)
 
@@ -57,7 +57,7 @@ abstract class BaseOverlap : LifecycleOwner, GestureDetector.OnGestureListener,
         get() = run {
             // A missing setting reads as 0, so auto-rotate then counts as disabled.
             val autoRotate = Settings.System.getInt(
-                u1_2.a().contentResolver,
+                Utils.getApp().contentResolver,
                 Settings.System.ACCELEROMETER_ROTATION,
                 0
             )
@@ -79,11 +79,11 @@ abstract class BaseOverlap : LifecycleOwner, GestureDetector.OnGestureListener,
             delay(1000)
             // 每秒检查屏幕宽度是否变化
             do {
-                val width = h1_2.i()
+                val width = ScreenUtils.getScreenWidth()
                 if (screenWidth != width) {
                     h2.b_2.Q(overlapTag)
                     screenWidth = width
-                    screenHeight = h1_2.g()
+                    screenHeight = ScreenUtils.getScreenHeight()
                     onLandscapeChanged(isLandscape)
                 }
                 delay(1000)
@@ -133,7 +133,7 @@ abstract class BaseOverlap : LifecycleOwner, GestureDetector.OnGestureListener,
     }
 
     override fun onSingleTapConfirmed(event: MotionEvent): Boolean {
-        p0_2.l("onSingleTapConfirmed")
+        LogUtils.i("onSingleTapConfirmed")
         val moments = MomentRepository.getMoments().toMutableList()
         val selectedMomentId = MomentOverlap.currentMomentId()
         if (moments.isNotEmpty()){
@@ -151,12 +151,14 @@ abstract class BaseOverlap : LifecycleOwner, GestureDetector.OnGestureListener,
     }
 
     /**
-     * Called for each event of the second tap (down, moves, up), so show() can run more than once
-     * per double tap.
+     * Called for each event of the second tap (down, moves, up); show() runs on its up alone, so
+     * once per double tap.
      */
     override fun onDoubleTapEvent(event: MotionEvent): Boolean {
-        p0_2.l("onDoubleTapEvent")
-        SettingsOverlap.instance.show()
+        LogUtils.i("onDoubleTapEvent")
+        if (event.actionMasked == MotionEvent.ACTION_UP) {
+            SettingsOverlap.instance.show()
+        }
         return true
     }
 }

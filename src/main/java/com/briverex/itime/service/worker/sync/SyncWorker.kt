@@ -69,7 +69,7 @@ class SyncWorker(val context: Context, workerParameters: WorkerParameters) :
         operation.await()
 
         // remember when the sync chain last finished
-        val now = org.joda.time.c.y1().millis
+        val now = org.joda.time.DateTime.now().millis
         var lastSyncAt: Long by PreferenceProperty("Wangie0g", now)
         lastSyncAt = now
         Result.success()

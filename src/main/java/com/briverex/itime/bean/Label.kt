@@ -1,0 +1,4 @@
+package com.briverex.itime.bean
+
+/** Only its type is used so far (UserData). */
+class Label
