@@ -1,7 +1,6 @@
 #!/bin/sh
-# Runs in Maven's initialize phase, after maven-dependency-plugin copied every AAR into target/aar/.
-# Puts AAR classes on the class path (target/classes), links app, stand-in (stubs/res, package com.qq.e)
-# and library res with aapt, compiles R, and writes Robolectric's test_config.properties.
+# Maven's initialize phase, after every AAR was copied to target/aar/: AAR classes into target/classes,
+# app, stand-in (stubs/res, package com.qq.e) and library res linked by aapt, R compiled, Robolectric's config.
 set -e
 FW=/usr/share/android-framework-res/framework-res.apk
 if ! command -v aapt >/dev/null || [ ! -f $FW ]; then

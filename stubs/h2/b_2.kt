@@ -2,7 +2,6 @@
 // window by tag through WindowManager, with only the members the overlaps call.
 package h2
 
-import android.content.Context
 import android.graphics.PixelFormat
 import android.view.Gravity
 import android.view.View
@@ -11,54 +10,45 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.Utils
 
 object b_2 {
-    private class Float(val view: View, val params: WindowManager.LayoutParams, val side: j2.b_2) {
-        /** The screen width that the float was last laid out for. */
-        var screenWidth = ScreenUtils.getScreenWidth()
-    }
+    /** A float, with the screen width it was last laid out for. */
+    private class Float(val view: View, val params: WindowManager.LayoutParams, val side: j2.b_2, var screenWidth: Int)
 
     private val floats = HashMap<String, Float>()
 
-    private val windowManager: WindowManager
-        get() = Utils.getApp().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+    private val windowManager get() = Utils.getApp().getSystemService(WindowManager::class.java)
 
     /** Shows [view] as the float of [tag], at the right edge a third of the way down the screen. */
     fun show(tag: String, view: View, side: j2.b_2) {
         val params = WindowManager.LayoutParams(
-            WindowManager.LayoutParams.WRAP_CONTENT,
-            WindowManager.LayoutParams.WRAP_CONTENT,
-            WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-            WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
-            PixelFormat.TRANSLUCENT
+            WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT
         )
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT
         params.gravity = Gravity.TOP or Gravity.START
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         params.x = ScreenUtils.getScreenWidth() - view.measuredWidth
         params.y = ScreenUtils.getScreenHeight() / 3
-        floats[tag] = Float(view, params, side)
+        floats[tag] = Float(view, params, side, ScreenUtils.getScreenWidth())
         windowManager.addView(view, params)
     }
 
     /** Lays the float of [tag] out again for the current screen size. */
     fun Q(tag: String) {
         val float = floats[tag] ?: return
-        val width = ScreenUtils.getScreenWidth()
-        val height = ScreenUtils.getScreenHeight()
-        val maxX = maxOf(0, width - float.view.measuredWidth)
         val params = float.params
-        params.x = if (float.side == j2.b_2.RESULT_HORIZONTAL) {
-            val atRight = params.x + float.view.measuredWidth / 2 > float.screenWidth / 2
-            if (atRight) maxX else 0
-        } else {
-            params.x.coerceIn(0, maxX)
+        val maxX = maxOf(0, ScreenUtils.getScreenWidth() - float.view.measuredWidth)
+        params.x = when {
+            float.side == j2.b_2.DEFAULT -> params.x.coerceIn(0, maxX)
+            params.x + float.view.measuredWidth / 2 > float.screenWidth / 2 -> maxX
+            else -> 0
         }
-        params.y = params.y.coerceIn(0, maxOf(0, height - float.view.measuredHeight))
-        float.screenWidth = width
+        params.y = params.y.coerceIn(0, maxOf(0, ScreenUtils.getScreenHeight() - float.view.measuredHeight))
+        float.screenWidth = ScreenUtils.getScreenWidth()
         windowManager.updateViewLayout(float.view, params)
     }
 
     /** Removes the float of [tag]. */
     fun g(tag: String) {
-        val float = floats.remove(tag) ?: return
-        windowManager.removeView(float.view)
+        floats.remove(tag)?.let { windowManager.removeView(it.view) }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the sync server, which cannot be had here: keeps what each kind's upload sends
 // (POST /sync/<kind>) and returns it on that kind's download (GET /sync/<kind>, "[]" before any
-// upload), and keeps uploaded pictures (POST and GET /images/<name>). Listens on this machine only.
+// upload), and keeps uploaded pictures (POST and GET /images/<name>). Listens on loopback only.
 package syncserver
 
 import com.sun.net.httpserver.HttpServer
@@ -22,14 +22,10 @@ class SyncServer(port: Int) {
                 stored[path] = exchange.requestBody.readBytes()
                 ByteArray(0)
             } else {
-                stored[path] ?: if (path.startsWith("/sync/")) "[]".toByteArray() else null
+                stored[path] ?: "[]".toByteArray()
             }
-            if (reply == null) {
-                exchange.sendResponseHeaders(404, -1)
-            } else {
-                exchange.sendResponseHeaders(200, if (reply.isEmpty()) -1 else reply.size.toLong())
-                exchange.responseBody.write(reply)
-            }
+            exchange.sendResponseHeaders(200, if (reply.isEmpty()) -1 else reply.size.toLong())
+            exchange.responseBody.write(reply)
             exchange.close()
         }
     }

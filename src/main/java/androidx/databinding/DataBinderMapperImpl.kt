@@ -5,10 +5,7 @@ import com.briverex.itime.R
 import com.briverex.itime.databinding.ActivityMediaPickerBinding
 import com.briverex.itime.databinding.ActivityWidgetsPreviewBinding
 
-/**
- * Written as the data-binding compiler would generate it: DataBindingUtil creates this class and
- * asks it for the binding of each layout.
- */
+/** As the data-binding compiler would generate it: DataBindingUtil asks it for each layout's binding. */
 class DataBinderMapperImpl : DataBinderMapper() {
 
     override fun getDataBinder(component: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =

@@ -1,7 +1,4 @@
 package androidx.databinding
 
-/**
- * Written as the data-binding compiler would generate it: the app declares no binding adapters,
- * so the interface has no members.
- */
+/** As the data-binding compiler would generate it for an app with no binding adapters. */
 interface DataBindingComponent

@@ -5,10 +5,7 @@ import com.blankj.utilcode.util.Utils
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
-/**
- * Reads and writes [key] in the app's preferences on every access; [default] is read while the
- * key is unset. Holds Long, Boolean or String values.
- */
+/** [key] in the app's preferences, read and written on every access; holds Long, Boolean or String values. */
 class PreferenceProperty<T>(private val key: String, private val default: T) : ReadWriteProperty<Any?, T> {
 
     private val preferences

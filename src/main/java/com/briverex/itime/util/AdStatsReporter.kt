@@ -5,9 +5,7 @@ import com.umeng.analytics.MobclickAgent
 
 /** Reports ad events to UMeng analytics. */
 object AdStatsReporter {
-    const val OUTER_CHAIN_OPENED_EVENT = "outer_chain_opened"
-
     fun recordOuterChainOpened() {
-        MobclickAgent.onEvent(Utils.getApp(), OUTER_CHAIN_OPENED_EVENT)
+        MobclickAgent.onEvent(Utils.getApp(), "outer_chain_opened")
     }
 }

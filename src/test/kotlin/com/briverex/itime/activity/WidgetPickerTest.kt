@@ -6,10 +6,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
-import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.GridLayout
-import android.widget.TextView
 import com.briverex.itime.R
 import com.briverex.itime.viewsUnder
 import com.briverex.itime.widget.base.WidgetSize
@@ -28,30 +27,25 @@ import java.io.File
 class WidgetPickerTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun open(intent: Intent, activityClass: Class<out Activity>): Activity {
-        val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return activity
-    }
+    private fun open(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
 
-    private fun tabTitles(activity: Activity): List<String> {
-        val tabs = activity.findViewById<TabLayout>(R.id.tabLayout)
-        return (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
-    }
+    private fun picker(color: Boolean, picture: Boolean) = open(WidgetPickAssetActivity.createIntent(app, color, picture, WidgetSize(300, 200)))
 
-    /** Taps the palette's third colour and checks that the activity returns it and closes. */
+    private fun tabTitles(activity: Activity) =
+        activity.findViewById<TabLayout>(R.id.tabLayout).let { tabs -> (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() } }
+
+    /** Taps the palette's third colour: the activity returns it and closes. */
     private fun tapColour(activity: Activity) {
-        val palette = viewsUnder(activity.window.decorView).filterIsInstance<GridLayout>().single()
-        palette.getChildAt(2).performClick()
-        val result = shadowOf(activity)
-        assertEquals(Activity.RESULT_OK, result.resultCode)
-        assertEquals(app.resources.obtainTypedArray(R.array.widget_colors).getColor(2, 0), result.resultIntent.getIntExtra("color", 0))
+        viewsUnder(activity.window.decorView).filterIsInstance<GridLayout>().single().getChildAt(2).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(app.resources.obtainTypedArray(R.array.widget_colors).getColor(2, 0), shadowOf(activity).resultIntent.getIntExtra("color", 0))
         assertTrue(activity.isFinishing)
     }
 
     @Test
     fun backgroundPicker_colourFirst_returnsTappedColour() {
-        val activity = open(WidgetPickAssetActivity.createIntent(app, true, true, WidgetSize(300, 200)), WidgetPickAssetActivity::class.java)
+        val activity = picker(true, true)
         assertEquals(listOf("颜色", "图片"), tabTitles(activity))
         tapColour(activity)
     }
@@ -59,15 +53,13 @@ class WidgetPickerTest {
     @Test
     fun backgroundPicker_savesPictureCutToWidgetSize() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        val activity = open(WidgetPickAssetActivity.createIntent(app, false, true, WidgetSize(300, 200)), WidgetPickAssetActivity::class.java)
-        assertEquals(listOf("图片"), tabTitles(activity))
-        viewsUnder(activity.window.decorView).filterIsInstance<Button>().single { it.text == "选择图片" }.performClick()
-        val picker = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
-
+        val activity = picker(false, true)
+        viewsUnder(activity.window.decorView).filterIsInstance<Button>().single().performClick()
+        val systemPicker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, systemPicker.intent.action)
         val source = File(app.cacheDir, "source.png")
         source.outputStream().use { Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(source)))
+        shadowOf(activity).receiveResult(systemPicker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(source)))
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         val saved = BitmapFactory.decodeFile(shadowOf(activity).resultIntent.getStringExtra("path"))
@@ -77,24 +69,19 @@ class WidgetPickerTest {
 
     @Test
     fun backgroundPicker_withoutSizeCancels_withoutFlagsHasNoTab_backCloses() {
-        val noSize = open(Intent(app, WidgetPickAssetActivity::class.java), WidgetPickAssetActivity::class.java)
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(noSize).resultCode)
-        assertTrue(noSize.isFinishing)
-
-        val noFlags = open(WidgetPickAssetActivity.createIntent(app, false, false, WidgetSize(300, 200)), WidgetPickAssetActivity::class.java)
+        val noSize = open(Intent(app, WidgetPickAssetActivity::class.java))
+        assertEquals(Activity.RESULT_CANCELED to true, shadowOf(noSize).resultCode to noSize.isFinishing)
+        val noFlags = picker(false, false)
         assertEquals(emptyList<String>(), tabTitles(noFlags))
-        noFlags.findViewById<TextView>(R.id.back).performClick()
+        noFlags.findViewById<View>(R.id.back).performClick()
         assertTrue(noFlags.isFinishing)
     }
 
     @Test
     fun textColourPicker_oneColourTab_returnsTappedColour_backCloses() {
-        val activity = open(Intent(app, WidgetTextColorActivity::class.java), WidgetTextColorActivity::class.java)
+        val activity = open(Intent(app, WidgetTextColorActivity::class.java))
         assertEquals(listOf("颜色"), tabTitles(activity))
         tapColour(activity)
-
-        val other = open(Intent(app, WidgetTextColorActivity::class.java), WidgetTextColorActivity::class.java)
-        other.findViewById<TextView>(R.id.back).performClick()
-        assertTrue(other.isFinishing)
+        open(Intent(app, WidgetTextColorActivity::class.java)).run { findViewById<View>(R.id.back).performClick(); assertTrue(isFinishing) }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.LayerDrawable
+import android.view.View
 import android.view.animation.TranslateAnimation
 import android.widget.ImageView
 import com.blankj.utilcode.util.ScreenUtils
@@ -21,6 +22,8 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetsPreviewActivityTest {
+    private val controller = Robolectric.buildActivity(WidgetsPreviewActivity::class.java).create().start().postCreate(null)
+    private val activity = controller.get()
 
     /** The bitmap shown, past Glide's cross-fade from the placeholder. */
     private fun shownBitmap(drawable: Drawable?) =
@@ -28,29 +31,22 @@ class WidgetsPreviewActivityTest {
 
     @Test
     fun showsWallpaperAtScreenSize_animatesAndOpensVideo_backCloses() {
-        val controller = Robolectric.buildActivity(WidgetsPreviewActivity::class.java).create().start().postCreate(null)
-        val activity = controller.get()
-        val video = activity.findViewById<android.view.View>(R.id.videoButton)
-        // slide_up runs from onPostCreate; the first frames drawn end it here
-        assertTrue(video.animation is TranslateAnimation)
+        // slide_up runs from onPostCreate; the first frames drawn end it
+        assertTrue(activity.findViewById<View>(R.id.videoButton).animation is TranslateAnimation)
         controller.resume().visible()
+        // the 16 px default picture shows until the wallpaper is loaded at the screen's size
         val wallpaper = activity.findViewById<ImageView>(R.id.wallpaper)
-        // Glide shows the grey default picture (16 px) until the wallpaper is loaded at the screen's size
-        val screen = ScreenUtils.getScreenWidth() to ScreenUtils.getScreenHeight()
-        idleUntil { shownBitmap(wallpaper.drawable)?.let { it.width to it.height } == screen }
+        idleUntil { shownBitmap(wallpaper.drawable)?.let { it.width to it.height } == ScreenUtils.getScreenWidth() to ScreenUtils.getScreenHeight() }
 
-        video.performClick()
+        activity.findViewById<View>(R.id.videoButton).performClick()
         val opened = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, opened.action)
-        assertEquals("https", opened.data!!.scheme)
-
-        activity.findViewById<android.view.View>(R.id.back).performClick()
+        assertEquals(Intent.ACTION_VIEW to "https", opened.action to opened.data!!.scheme)
+        activity.findViewById<View>(R.id.back).performClick()
         assertTrue(activity.isFinishing)
     }
 
     @Test
-    fun failedLoadShowsDefaultPicture() {
-        val activity = Robolectric.buildActivity(WidgetsPreviewActivity::class.java).setup().get()
+    fun failedLoadShowsDefaultPictureOfGlideModule() {
         val image = ImageView(activity)
         activity.setContentView(image)
         ImageLoader.with(image).load(File(activity.cacheDir, "missing.png")).into(image)

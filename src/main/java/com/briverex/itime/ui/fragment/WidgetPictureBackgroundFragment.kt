@@ -18,11 +18,7 @@ import com.briverex.itime.R
 import com.briverex.itime.util.StoragePermissionHelper
 import java.io.File
 
-/**
- * Asks for storage permission, then opens the system image picker; the picked image is cut
- * (centre crop) to the widget's size, saved among the app's pictures, and its path returned as the
- * activity's RESULT_OK result (extra "path"), closing the activity.
- */
+/** Picks an image (after storage permission), cuts it to the widget's size and returns its saved path ("path"). */
 class WidgetPictureBackgroundFragment : Fragment() {
 
     private val pickImage = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->

@@ -15,7 +15,7 @@ object SyncApi {
         request("POST", path, body)
     }
 
-    /** Throws IOException when the server cannot be reached or does not answer 2xx. */
+    /** Throws IOException unless the server answers 2xx. */
     private fun request(method: String, path: String, body: ByteArray?): ByteArray {
         val connection = URL(baseUrl.trimEnd('/') + path).openConnection() as HttpURLConnection
         try {

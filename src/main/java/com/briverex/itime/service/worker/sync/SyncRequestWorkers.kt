@@ -12,7 +12,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import repository.MomentRepository
 
-/** One request of the sync chain; a failed request throws, which fails the worker and the rest of the chain. */
+/** One request of the sync chain; a failed one throws, failing the worker and the rest of the chain. */
 abstract class SyncRequestWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
 
     abstract fun sync()
