@@ -18,6 +18,7 @@ class ColorFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val grid = GridLayout(requireContext())
         grid.columnCount = 4
+        val selected = requireArguments().getInt("color")
         val colors = resources.obtainTypedArray(R.array.widget_colors)
         for (i in 0 until colors.length()) {
             val color = colors.getColor(i, 0)
@@ -25,7 +26,7 @@ class ColorFragment : Fragment() {
             swatch.setBackgroundColor(color)
             swatch.gravity = Gravity.CENTER
             swatch.setTextColor(0xFF808080.toInt()) // readable on light and dark colours
-            swatch.text = if (color == requireArguments().getInt("color")) "✓" else ""
+            swatch.text = if (color == selected) "✓" else ""
             swatch.setOnClickListener {
                 requireActivity().setResult(Activity.RESULT_OK, Intent().putExtra("color", color))
                 requireActivity().finish()
