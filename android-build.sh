@@ -4,7 +4,6 @@
 set -e
 FW=/usr/share/android-framework-res/framework-res.apk
 if ! command -v aapt >/dev/null || [ ! -f $FW ]; then
-  echo "android-build.sh: installing aapt android-framework-res" >&2
   apt-get install -y -q aapt android-framework-res >/dev/null || { apt-get update -q >/dev/null && apt-get install -y -q aapt android-framework-res >/dev/null; }
 fi
 T=$PWD/target

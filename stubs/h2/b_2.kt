@@ -19,6 +19,7 @@ object b_2 {
 
     /** Shows [view] as the float of [tag], at the right edge a third of the way down the screen. */
     fun show(tag: String, view: View, side: j2.b_2) {
+        g(tag)
         val params = WindowManager.LayoutParams(
             WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT
         )

@@ -35,8 +35,8 @@ class SyncServer(port: Int) {
     fun stop() = server.stop(0)
 }
 
-fun main(args: Array<String>) {
-    val server = SyncServer(args.firstOrNull()?.toInt() ?: 8080)
+fun main() {
+    val server = SyncServer(8080)
     server.start()
     println("sync server stand-in listening on http://localhost:${server.port}")
 }

@@ -41,7 +41,7 @@ fun answerPermissionRequest(granted: Boolean, activity: UtilsTransActivity = ope
     return asked.requestedPermissions.toList()
 }
 
-/** A remote config as UMeng's server sends it, through the SDK's own entry for it; it replaces the last one. */
+/** A remote config as UMeng's server sends it, through the SDK's own entry; it replaces the last one. */
 fun receiveRemoteConfig(vararg values: Pair<String, String>) {
     val entries = JSONArray(values.map { (k, v) -> JSONObject().put("k", k).put("v", v).toString() })
     val message = JSONObject().put("cc", entries.toString()).put("ts", "${System.currentTimeMillis()}")

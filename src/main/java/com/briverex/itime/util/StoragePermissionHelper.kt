@@ -112,16 +112,15 @@ object StoragePermissionHelper {
         shouldRequest: PermissionUtils.OnExplainListener.ShouldRequest
     ) {
         // When shouldSkipRationale() is true, no dialog appears and the request proceeds as if
-        // accepted. The positive button passes true and the negative passes false. The dialog
-        // cannot be cancelled with back or an outside touch, so its buttons alone answer
-        // shouldRequest.
+        // accepted. The positive button passes true and the negative passes false. Dismissing the
+        // dialog with back or an outside touch cancels it, which passes false too.
         if (!PermissionRationaleConfig.shouldSkipRationale()) {
             // AlertDialog needs an Activity context. Both callers pass the UtilsTransActivity they
             // receive.
             AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
-                .setCancelable(false)
+                .setOnCancelListener { shouldRequest.start(false) }
                 .setPositiveButton("知道了") { di: DialogInterface?, i: Int ->
                     onRationaleAccepted(
                         shouldRequest,

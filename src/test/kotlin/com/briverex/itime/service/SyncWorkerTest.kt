@@ -40,13 +40,11 @@ class SyncWorkerTest {
     @After
     fun stopServer() = server.stop()
 
-    /** Waits for [run] of SyncWorker and the chain it queued; returns the chain's states. */
+    /** Waits for [run] of SyncWorker, which waits for the chain it queued; returns the chain's states. */
     private fun sync(run: () -> State = { OneTimeWorkRequest.from(SyncWorker::class.java).also { workManager.enqueue(it) }
         .let { { workManager.getWorkInfoById(it.id).get().state } } }()): List<State> {
         idleUntil { run().isFinished }
-        val chain = { listOf("upload", "download").flatMap { workManager.getWorkInfosByTag(it).get() }.map { it.state } }
-        idleUntil { chain().all { it.isFinished } }
-        return chain().also { workManager.pruneWork() }
+        return listOf("upload", "download").flatMap { workManager.getWorkInfosByTag(it).get() }.map { it.state }.also { workManager.pruneWork() }
     }
 
     @Test
@@ -69,7 +67,7 @@ class SyncWorkerTest {
     }
 
     @Test
-    fun offlineQueuesNothing_serverDownFailsChainButRecordsRun() {
+    fun offlineQueuesNothing_serverDownFailsChain() {
         val manager = app.getSystemService(ConnectivityManager::class.java)
         val online = manager.activeNetworkInfo
         val connectivity = shadowOf(manager)
@@ -81,6 +79,6 @@ class SyncWorkerTest {
         server.stop()
         // no picture to send, so the image upload succeeds and the first download fails the rest
         assertEquals(listOf(State.SUCCEEDED) + List(8) { State.FAILED }, sync().sortedBy { it != State.SUCCEEDED })
-        assertTrue(lastSyncAt > 0)
+        assertEquals(-1L, lastSyncAt)
     }
 }

@@ -7,11 +7,11 @@ import android.view.OrientationEventListener
 import android.view.View
 import android.view.WindowManager
 import android.view.WindowManagerImpl
+import android.widget.Button
 import android.widget.Switch
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import com.briverex.itime.PreferenceProperty
-import com.briverex.itime.bean.Moment
 import com.briverex.itime.ui.moment.OrientationWatcher
 import com.briverex.itime.ui.overlap.MomentOverlap
 import com.briverex.itime.viewsUnder
@@ -73,10 +73,13 @@ class OverlapTest {
         looper.idleFor(Duration.ofSeconds(2))
         assertEquals(windowManager.currentWindowMetrics.bounds.width() - float.measuredWidth, (float.layoutParams as WindowManager.LayoutParams).x)
 
+        floats.flatMap { viewsUnder(it) }.filterIsInstance<Button>().last().performClick()
         MomentOverlap.dismiss()
         looper.idle()
         assertFalse(float in floats)
         assertEquals(Lifecycle.State.DESTROYED, MomentOverlap.lifecycle.currentState)
+        // their width checks end with them
+        assertEquals(Duration.ZERO, looper.nextScheduledTaskTime)
     }
 
     @Test

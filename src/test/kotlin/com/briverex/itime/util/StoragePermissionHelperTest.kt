@@ -10,8 +10,6 @@ import com.briverex.itime.answerPermissionRequest
 import com.briverex.itime.openPermissionActivity
 import com.briverex.itime.receiveRemoteConfig
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,7 +33,6 @@ class StoragePermissionHelperTest {
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertEquals("存储权限申请", shadowOf(dialog).title)
         assertTrue(shadowOf(dialog).message.startsWith("我们需要访问您的存储空间"))
-        assertFalse(shadowOf(dialog).isCancelable)
         dialog.getButton(if (granted == null) DialogInterface.BUTTON_NEGATIVE else DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return if (granted == null) emptyList<String>().also { assertTrue(activity.isFinishing) }
@@ -55,6 +52,12 @@ class StoragePermissionHelperTest {
     fun fromApi33_asksMediaImages_cancelEnds_toastOnlyWhenAsked_grantedOrSkipped() {
         request()
         answer(null)
+        // back or an outside touch cancels the dialog
+        request()
+        val asking = openPermissionActivity()
+        ShadowAlertDialog.getLatestDialog().cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(asking.isFinishing)
         assertEquals(emptyList<String>(), calls)
 
         request(showToast = false)

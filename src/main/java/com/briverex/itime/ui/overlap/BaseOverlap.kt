@@ -14,6 +14,7 @@ import com.briverex.itime.PreferenceProperty
 import com.briverex.itime.util.ext.sortMoments
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import repository.MomentRepository
@@ -32,6 +33,8 @@ abstract class BaseOverlap : LifecycleOwner, GestureDetector.OnGestureListener,
     private var screenHeight = ScreenUtils.getScreenHeight()
 
     protected val lifecycleScope = CoroutineScope(Dispatchers.Main)
+
+    private var widthCheck: Job? = null
 
     private val lifecycleRegistry by lazy { LifecycleRegistry(this) }
 
@@ -75,7 +78,8 @@ abstract class BaseOverlap : LifecycleOwner, GestureDetector.OnGestureListener,
 
     open fun show() {
         lifecycleRegistry.currentState = Lifecycle.State.STARTED
-        lifecycleScope.launch {
+        widthCheck?.cancel()
+        widthCheck = lifecycleScope.launch {
             delay(1000)
             // 每秒检查屏幕宽度是否变化
             do {
@@ -92,6 +96,7 @@ abstract class BaseOverlap : LifecycleOwner, GestureDetector.OnGestureListener,
     }
 
     open fun dismiss() {
+        widthCheck?.cancel()
         // DESTROYED is set only from STARTED, so dismissing before show() leaves the lifecycle at
         // INITIALIZED.
         if (lifecycleRegistry.currentState == Lifecycle.State.STARTED) {

@@ -3,11 +3,13 @@ package com.briverex.itime.service.worker.sync
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.await
 import com.briverex.itime.PreferenceProperty
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
 import policy.SyncPolicy
 
 class SyncWorker(val context: Context, workerParameters: WorkerParameters) :
@@ -67,6 +69,13 @@ class SyncWorker(val context: Context, workerParameters: WorkerParameters) :
             .then(upMoment).then(upLabel).then(upAlert).then(upTimeSpan)
             .enqueue()
         operation.await()
+        // wait for the chain's end; a failed chain keeps the last sync time
+        var last: WorkInfo.State
+        do {
+            delay(1000)
+            last = WorkManager.getInstance(context).getWorkInfoById(upTimeSpan.id).await().state
+        } while (!last.isFinished)
+        if (last != WorkInfo.State.SUCCEEDED) return@coroutineScope Result.success()
 
         // remember when the sync chain last finished
         val now = org.joda.time.DateTime.now().millis
