@@ -120,7 +120,7 @@ object StoragePermissionHelper {
             AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
-                .setOnCancelListener { shouldRequest.start(false) }
+                .setOnCancelListener { onRationaleRejected(shouldRequest, it, 0) }
                 .setPositiveButton("知道了") { di: DialogInterface?, i: Int ->
                     onRationaleAccepted(
                         shouldRequest,
