@@ -30,6 +30,4 @@ javac -nowarn -d $T/classes $(find $T/r-src -name R.java)
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.apk
-android_merged_assets=$PWD/src/main/assets
-android_custom_package=com.briverex.itime
 P

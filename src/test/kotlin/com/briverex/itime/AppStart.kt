@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The start (README: mvn -q test -Dtest=AppStart): the Application joins its host, each screen opens by its intent and prints what it shows. */
+/** The README's start: each screen opens by its intent and prints what it shows. */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
     @Test
