@@ -93,11 +93,11 @@ object OuterAdConfig {
         // Recorded before the view intent starts, so the next isShowOuterChain call already sees
         // this open.
         lastShowAdDate = Date().time
-        val uri = Intent().apply {
+        val intent = Intent().apply {
             action = Intent.ACTION_VIEW
             data = Uri.parse(url)
         }
-        ActivityUtils.startActivity(uri)
+        ActivityUtils.startActivity(intent)
 
         AdStatsReporter.recordOuterChainOpened()
     }

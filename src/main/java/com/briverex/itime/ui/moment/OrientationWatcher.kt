@@ -23,7 +23,7 @@ class OrientationWatcher(context: Context) :
 
     override fun onOrientationChanged(orientation: Int) {
         if (orientation == ORIENTATION_UNKNOWN) return
-        val rotationResult = rotation
+        val oldRotation = rotation
         when {
             // Readings within 30 degrees of 0 take the else branch as rotation 0. Readings in the
             // gaps between bands, such as 45 or 130, match no inner case and keep the previous
@@ -50,7 +50,7 @@ class OrientationWatcher(context: Context) :
             }
         }
         // Fires only when the rotation changes, not on every sensor reading.
-        if (rotationResult != rotation) {
+        if (oldRotation != rotation) {
             callback?.onRotationChanged(rotation, rotationAngle)
         }
     }

@@ -28,7 +28,7 @@ class SyncWorker(val context: Context, workerParameters: WorkerParameters) :
             return@coroutineScope Result.success()
         }
 
-        val upImageWorker = OneTimeWorkRequest.Builder(UploadImageWorker::class.java)
+        val upImage = OneTimeWorkRequest.Builder(UploadImageWorker::class.java)
             .addTag(TAG_UPLOAD)
             .build()
         val upMoment = OneTimeWorkRequest.Builder(UploadMomentWorker::class.java)
@@ -62,7 +62,7 @@ class SyncWorker(val context: Context, workerParameters: WorkerParameters) :
         // request after it in the chain ends the same way.
         val operation = WorkManager.getInstance(context)
             // upload
-            .beginWith(upImageWorker)
+            .beginWith(upImage)
             // download
             .then(downMoment).then(downAlert).then(downLabel).then(downTimeSpan)
             // upload
