@@ -77,7 +77,7 @@ class WidgetPickAssetActivity : BaseActivity() {
         }
 
         mBinding.back.setOnClickListener {
-            this@WidgetPickAssetActivity.closeOnClick(it)
+            closeOnClick(it)
         }
         // Pages and titles both read this map's key order, so the map must not change after this
         // line.

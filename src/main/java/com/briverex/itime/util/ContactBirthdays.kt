@@ -89,7 +89,7 @@ object ContactBirthdays {
 
         queryContactEvents(context)?.use { cursor ->
             val dateIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE)
-            val nameIndex = cursor.getColumnIndex("display_name")
+            val nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.DISPLAY_NAME)
             val typeIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE)
 
             while (cursor.moveToNext()) {
@@ -175,7 +175,7 @@ object ContactBirthdays {
             .appendOptional(DateTimeFormat.forPattern("yyyy-MM-dd").parser)
             .appendOptional(DateTimeFormat.forPattern("--MM-dd").parser)
             .toFormatter()
-            .withDefaultYear(today.getYear())
+            .withDefaultYear(today.year)
     }
 
 }

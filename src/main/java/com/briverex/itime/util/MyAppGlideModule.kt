@@ -34,8 +34,8 @@ class MyAppGlideModule : AppGlideModule() {
         builder.setDefaultRequestOptions(requestOptions)
 
         // 内部存储空间缓存路径，缓存文件大小为200MB
-        builder.setDiskCache(InternalCacheDiskCacheFactory(context, 200 * 1024 * 1024.toLong()))
+        builder.setDiskCache(InternalCacheDiskCacheFactory(context, 200L * 1024 * 1024))
         //构建一个预留30MB的图片池
-        builder.setBitmapPool(LruBitmapPool(30 * 1024 * 1024.toLong()))
+        builder.setBitmapPool(LruBitmapPool(30L * 1024 * 1024))
     }
 }
