@@ -12,6 +12,8 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.Utils
 import com.briverex.itime.PreferenceProperty
 import com.briverex.itime.util.ext.sortMoments
+import com.lzf.easyfloat.EasyFloat
+import com.lzf.easyfloat.enums.SidePattern
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -46,13 +48,13 @@ abstract class BaseOverlap : LifecycleOwner, GestureDetector.OnGestureListener,
      * The getter re-reads the preference on every access, so a changed setting applies without
      * recreating the overlap.
      */
-    protected val preferredOrientation: j2.b_2
+    protected val sidePattern: SidePattern
         get() {
             val autoStick by PreferenceProperty("Pha7ohfaopei", true)
             return if (autoStick) {
-                j2.b_2.RESULT_HORIZONTAL
+                SidePattern.RESULT_HORIZONTAL
             } else {
-                j2.b_2.DEFAULT
+                SidePattern.DEFAULT
             }
         }
 
@@ -85,7 +87,7 @@ abstract class BaseOverlap : LifecycleOwner, GestureDetector.OnGestureListener,
             do {
                 val width = ScreenUtils.getScreenWidth()
                 if (screenWidth != width) {
-                    h2.b_2.Q(overlapTag)
+                    EasyFloat.updateFloat(overlapTag)
                     screenWidth = width
                     screenHeight = ScreenUtils.getScreenHeight()
                     onLandscapeChanged(isLandscape)
@@ -103,7 +105,7 @@ abstract class BaseOverlap : LifecycleOwner, GestureDetector.OnGestureListener,
             lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
         }
         lifecycleScope.launch {
-            h2.b_2.g(overlapTag)
+            EasyFloat.dismiss(overlapTag)
         }
     }
 

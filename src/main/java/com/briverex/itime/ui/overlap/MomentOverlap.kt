@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.widget.TextView
 import com.blankj.utilcode.util.Utils
 import com.briverex.itime.bean.Moment
+import com.lzf.easyfloat.EasyFloat
 import org.joda.time.Days
 import org.joda.time.LocalDate
 
@@ -37,7 +38,7 @@ object MomentOverlap : BaseOverlap() {
 
     override fun show() {
         super.show()
-        h2.b_2.show(overlapTag, view ?: return, preferredOrientation)
+        EasyFloat.show(overlapTag, view ?: return, sidePattern)
     }
 
     override fun dismiss() {

@@ -7,6 +7,7 @@ import android.widget.Switch
 import com.blankj.utilcode.util.Utils
 import com.briverex.itime.PreferenceProperty
 import com.briverex.itime.R
+import com.lzf.easyfloat.EasyFloat
 
 /** The float that holds the auto-stick switch and a control that closes it. */
 class SettingsOverlap private constructor() : BaseOverlap() {
@@ -15,7 +16,7 @@ class SettingsOverlap private constructor() : BaseOverlap() {
     override fun show() {
         super.show()
         val context = Utils.getApp()
-        // The preference that preferredOrientation reads
+        // The preference that sidePattern reads
         var autoStick by PreferenceProperty("Pha7ohfaopei", true)
         val switch = Switch(context)
         switch.setText(R.string.auto_stick)
@@ -29,7 +30,7 @@ class SettingsOverlap private constructor() : BaseOverlap() {
         layout.setBackgroundColor(Color.WHITE)
         layout.addView(switch)
         layout.addView(close)
-        h2.b_2.show(overlapTag, layout, preferredOrientation)
+        EasyFloat.show(overlapTag, layout, sidePattern)
     }
 
     companion object {

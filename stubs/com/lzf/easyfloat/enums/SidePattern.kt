@@ -1,7 +1,7 @@
-// Stand-in for the float-window library's side enum (the library is not served by any registry).
-package j2
+// Stand-in for EasyFloat's side enum.
+package com.lzf.easyfloat.enums
 
-enum class b_2 {
+enum class SidePattern {
     /** The float stays where it is, kept inside the screen. */
     DEFAULT,
 

@@ -1,6 +1,6 @@
-// Stand-in for the float-window library (not served by any registry): shows a view as a floating
-// window by tag through WindowManager, with only the members the overlaps call.
-package h2
+// Stand-in for the float-window library EasyFloat, which no registry here serves: shows a view as a
+// floating window by tag through WindowManager.
+package com.lzf.easyfloat
 
 import android.graphics.PixelFormat
 import android.view.Gravity
@@ -8,18 +8,19 @@ import android.view.View
 import android.view.WindowManager
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.Utils
+import com.lzf.easyfloat.enums.SidePattern
 
-object b_2 {
+object EasyFloat {
     /** A float, with the screen width it was last laid out for. */
-    private class Float(val view: View, val params: WindowManager.LayoutParams, val side: j2.b_2, var screenWidth: Int)
+    private class Float(val view: View, val params: WindowManager.LayoutParams, val side: SidePattern, var screenWidth: Int)
 
     private val floats = HashMap<String, Float>()
 
     private val windowManager get() = Utils.getApp().getSystemService(WindowManager::class.java)
 
     /** Shows [view] as the float of [tag], at the right edge a third of the way down the screen. */
-    fun show(tag: String, view: View, side: j2.b_2) {
-        g(tag)
+    fun show(tag: String, view: View, side: SidePattern) {
+        dismiss(tag)
         val params = WindowManager.LayoutParams(
             WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT
         )
@@ -34,12 +35,12 @@ object b_2 {
     }
 
     /** Lays the float of [tag] out again for the current screen size. */
-    fun Q(tag: String) {
+    fun updateFloat(tag: String) {
         val float = floats[tag] ?: return
         val params = float.params
         val maxX = maxOf(0, ScreenUtils.getScreenWidth() - float.view.measuredWidth)
         params.x = when {
-            float.side == j2.b_2.DEFAULT -> params.x.coerceIn(0, maxX)
+            float.side == SidePattern.DEFAULT -> params.x.coerceIn(0, maxX)
             params.x + float.view.measuredWidth / 2 > float.screenWidth / 2 -> maxX
             else -> 0
         }
@@ -49,7 +50,7 @@ object b_2 {
     }
 
     /** Removes the float of [tag]. */
-    fun g(tag: String) {
+    fun dismiss(tag: String) {
         floats.remove(tag)?.let { windowManager.removeView(it.view) }
     }
 }
