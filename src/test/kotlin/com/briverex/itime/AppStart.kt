@@ -1,6 +1,5 @@
 package com.briverex.itime
 
-import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
 import com.briverex.itime.activity.WidgetPickAssetActivity
@@ -10,7 +9,6 @@ import com.briverex.itime.widget.base.WidgetSize
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -25,8 +23,7 @@ class AppStart {
             Intent(app, WidgetTextColorActivity::class.java),
             Intent(app, WidgetsPreviewActivity::class.java)
         )) {
-            @Suppress("UNCHECKED_CAST")
-            val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+            val screen = openActivity(intent)
             val shown = viewsUnder(screen.findViewById(android.R.id.content)).map { "${it.javaClass.simpleName} ${(it as? TextView)?.text ?: ""}" }
             println("== ${screen.javaClass.simpleName}\n" + shown.joinToString("\n"))
             assertTrue("返回" in shown.joinToString())

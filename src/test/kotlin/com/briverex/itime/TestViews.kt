@@ -1,5 +1,7 @@
 package com.briverex.itime
 
+import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
@@ -25,6 +27,10 @@ fun idleUntil(seconds: Int = 20, done: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** Opens the activity that [intent] names. */
+fun openActivity(intent: Intent): Activity =
+    Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
 
 /** Opens the activity that utilcodex's PermissionUtils started for a request. */
 fun openPermissionActivity(): UtilsTransActivity {

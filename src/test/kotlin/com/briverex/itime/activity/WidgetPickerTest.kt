@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.GridLayout
 import com.briverex.itime.R
+import com.briverex.itime.openActivity
 import com.briverex.itime.viewsUnder
 import com.briverex.itime.widget.base.WidgetSize
 import com.google.android.material.tabs.TabLayout
@@ -17,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,10 +27,7 @@ import java.io.File
 class WidgetPickerTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun open(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
-
-    private fun picker(color: Boolean, picture: Boolean) = open(WidgetPickAssetActivity.createIntent(app, color, picture, WidgetSize(300, 200)))
+    private fun picker(color: Boolean, picture: Boolean) = openActivity(WidgetPickAssetActivity.createIntent(app, color, picture, WidgetSize(300, 200)))
 
     private fun tabTitles(activity: Activity) =
         activity.findViewById<TabLayout>(R.id.tabLayout).let { tabs -> (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() } }
@@ -69,7 +66,7 @@ class WidgetPickerTest {
 
     @Test
     fun backgroundPicker_withoutSizeCancels_withoutFlagsHasNoTab_backCloses() {
-        val noSize = open(Intent(app, WidgetPickAssetActivity::class.java))
+        val noSize = openActivity(Intent(app, WidgetPickAssetActivity::class.java))
         assertEquals(Activity.RESULT_CANCELED to true, shadowOf(noSize).resultCode to noSize.isFinishing)
         val noFlags = picker(false, false)
         assertEquals(emptyList<String>(), tabTitles(noFlags))
@@ -79,9 +76,9 @@ class WidgetPickerTest {
 
     @Test
     fun textColourPicker_oneColourTab_returnsTappedColour_backCloses() {
-        val activity = open(Intent(app, WidgetTextColorActivity::class.java))
+        val activity = openActivity(Intent(app, WidgetTextColorActivity::class.java))
         assertEquals(listOf("颜色"), tabTitles(activity))
         tapColour(activity)
-        open(Intent(app, WidgetTextColorActivity::class.java)).run { findViewById<View>(R.id.back).performClick(); assertTrue(isFinishing) }
+        openActivity(Intent(app, WidgetTextColorActivity::class.java)).run { findViewById<View>(R.id.back).performClick(); assertTrue(isFinishing) }
     }
 }

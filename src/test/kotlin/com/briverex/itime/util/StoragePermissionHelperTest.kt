@@ -27,13 +27,15 @@ class StoragePermissionHelperTest {
     private fun request(showToast: Boolean = true) =
         StoragePermissionHelper.requestStoragePermission({ calls += "granted" }, { calls += "denied" }, showToast)
 
-    /** Opens the request's activity, checks its rationale dialog, and answers it: 知道了 and [granted], or 取消 (null). */
-    private fun answer(granted: Boolean?): List<String> {
+    /** Opens the request's activity, checks its rationale dialog, and answers it: 知道了 and [granted], or 取消 (null), or [close]. */
+    private fun answer(granted: Boolean?, close: (AlertDialog) -> Unit = {
+        it.getButton(if (granted == null) DialogInterface.BUTTON_NEGATIVE else DialogInterface.BUTTON_POSITIVE).performClick()
+    }): List<String> {
         val activity = openPermissionActivity()
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertEquals("存储权限申请", shadowOf(dialog).title)
         assertTrue(shadowOf(dialog).message.startsWith("我们需要访问您的存储空间"))
-        dialog.getButton(if (granted == null) DialogInterface.BUTTON_NEGATIVE else DialogInterface.BUTTON_POSITIVE).performClick()
+        close(dialog)
         shadowOf(Looper.getMainLooper()).idle()
         return if (granted == null) emptyList<String>().also { assertTrue(activity.isFinishing) }
         else answerPermissionRequest(granted, activity).also { shadowOf(Looper.getMainLooper()).idle() }
@@ -54,10 +56,7 @@ class StoragePermissionHelperTest {
         answer(null)
         // back or an outside touch cancels the dialog
         request()
-        val asking = openPermissionActivity()
-        ShadowAlertDialog.getLatestDialog().cancel()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(asking.isFinishing)
+        answer(null) { it.cancel() }
         assertEquals(emptyList<String>(), calls)
 
         request(showToast = false)
